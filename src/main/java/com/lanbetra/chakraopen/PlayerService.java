@@ -41,7 +41,7 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
     @Nullable
     @Override
     public IBinder onBind(Intent intent) {
-        return null;
+        return new PlayerBinder();
     }
 
     @Override
@@ -197,6 +197,7 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
         if (mediaPlayer != null && !mediaPlayer.isPlaying() && isPause) {
             mediaPlayer.seekTo(current);  //将点移到 播放点开始播放
             mediaPlayer.start();
+            isPause = false;
         }
     }
 

@@ -152,4 +152,15 @@ public class MainActivityTest {
             assertEquals(R.mipmap.icon_play_play, icon(i));
         }
     }
+
+    @Test
+    public void resumedTrackPlaysAgainAfterItEnds() {
+        tap(1);
+        tap(1);
+        tap(1);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(DURATION));
+        List<Intent> sent = tap(1);
+        assertCommand(sent.get(0), PlayerService.PLAY_PLAY, "rootfree.mp3");
+        assertTrue(PlayerService.isPlaying());
+    }
 }
