@@ -155,9 +155,9 @@ public class MainActivityTest {
 
     @Test
     public void resumedTrackPlaysAgainAfterItEnds() {
-        tap(1);
-        tap(1);
-        tap(1);
+        tap(1); // play
+        tap(1); // pause
+        tap(1); // resume
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(DURATION));
         List<Intent> sent = tap(1);
         assertCommand(sent.get(0), PlayerService.PLAY_PLAY, "rootfree.mp3");
