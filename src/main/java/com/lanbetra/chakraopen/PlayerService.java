@@ -22,6 +22,7 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
     private static boolean isPause = false;
     private static int current;
     private static boolean isLoop = false;
+    private static Thread progressThread;
     public static String PLAY_STATE = "play_state";
     public static String PLAY_FILE = "play_file";
     public static int PLAY_PLAY = 0;
@@ -31,6 +32,7 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
     private int MSG;
     private AssetManager assetManager;
     private String playFile;
+    private int duration;
     private String TAG = "PlayerService";
     public static final String ACTION_INTENT_POSTION = "postion";
     public static final String ACTION_INTENT_DURATION = "duration";
@@ -97,11 +99,12 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
             // only on assets stored uncompressed.
             AssetFileDescriptor fileDescriptor = assetManager.openFd(playFile);
             mediaPlayer.setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(), fileDescriptor.getLength());
+            fileDescriptor.close();
             mediaPlayer.prepare();
             mediaPlayer.start();
             mediaPlayer.setLooping(isLoop);
             isPause = false;
-            int duration = mediaPlayer.getDuration();
+            duration = mediaPlayer.getDuration();
             Log.e(TAG, "========name===========" + playFile);
             Log.e(TAG, "======duration========" + duration);
 
@@ -110,8 +113,12 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
             sendBroadcast(mIntent);
 
             // Progress is reported from a separate thread, so play() returns right after the
-            // duration broadcast.
-            new Thread(this).start();
+            // duration broadcast. The previous track's thread is stopped first.
+            if (progressThread != null) {
+                progressThread.interrupt();
+            }
+            progressThread = new Thread(this);
+            progressThread.start();
         } catch (IOException e) {
             e.printStackTrace();
             Log.e(TAG, "======IOException==" + e.getMessage());
@@ -121,11 +128,11 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
     /**
      * Wakes once a second and broadcasts the position while playing. While not playing, the
      * position falls back to 0 and nothing is sent. The loop also ends once the player is
-     * released.
+     * released or the next track's thread takes over.
      */
     public void run() {
         int mCurrentMpduration = 0;
-        while (mediaPlayer != null && mCurrentMpduration < android.R.attr.duration) {
+        while (mediaPlayer != null && mCurrentMpduration < duration) {
             try {
                 Thread.sleep(1000);
                 if (mediaPlayer != null) {
@@ -133,7 +140,7 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
                         mCurrentMpduration = mediaPlayer.getCurrentPosition();
                         Intent mIntent = new Intent(ACTION_MEDIAPLAY_POSTION);
                         mIntent.putExtra(ACTION_INTENT_POSTION, mCurrentMpduration);
-                        mIntent.putExtra(ACTION_INTENT_DURATION, android.R.attr.duration);
+                        mIntent.putExtra(ACTION_INTENT_DURATION, duration);
                         sendBroadcast(mIntent);
 
                     } else {
@@ -141,7 +148,7 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
                     }
                 }
             } catch (InterruptedException e) {
-                e.printStackTrace();
+                return;
             }
         }
     }

@@ -100,6 +100,8 @@ public class TrackAdapter extends RecyclerView.Adapter<TrackAdapter.ViewHolder> 
                         holder.itemPlay.setImageResource(R.mipmap.icon_play_play);
                         PlayerCenter.getInstance().pause();
                     } else {
+                        // The row being left is redrawn with the play icon.
+                        notifyItemChanged(currentPlayPostion);
                         if (position == 0) {
                             holder.itemPlay.setImageResource(R.mipmap.icon_play_pause);
                             PlayerCenter.getInstance().startService(mTracks.get(position).getTrackId() + "_bn.mp3");

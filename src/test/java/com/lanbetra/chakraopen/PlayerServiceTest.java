@@ -19,6 +19,8 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerServiceTest {
@@ -73,5 +75,26 @@ public class PlayerServiceTest {
         assertEquals(3000, bound.getDuration());
         send(command(PlayerService.PLAY_PAUSE));
         assertEquals(0, bound.getDuration());
+    }
+
+    private static Intent lastBroadcast() {
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        return sent.get(sent.size() - 1);
+    }
+
+    private static long progressThreads() {
+        return Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack).anyMatch(frame ->
+                frame.getClassName().equals(PlayerService.class.getName()) && frame.getMethodName().equals("run"))).count();
+    }
+
+    @Test
+    public void onlyTheNewTrackReportsProgressWithItsDuration() throws InterruptedException {
+        send(command(PlayerService.PLAY_PLAY));
+        send(command(PlayerService.PLAY_PLAY));
+        for (int i = 0; i < 30 && !(PlayerService.ACTION_MEDIAPLAY_POSTION.equals(lastBroadcast().getAction()) && progressThreads() == 1); i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(60000, lastBroadcast().getIntExtra(PlayerService.ACTION_INTENT_DURATION, 0));
+        assertEquals(1, progressThreads());
     }
 }
