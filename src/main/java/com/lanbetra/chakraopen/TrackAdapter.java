@@ -149,13 +149,13 @@ public class TrackAdapter extends RecyclerView.Adapter<TrackAdapter.ViewHolder> 
 
         public ViewHolder(View v) {
             super(v);
-            this.itemName = (TextView) v.findViewById(R.id.item_name);
-            this.itemDescription = (TextView) v.findViewById(R.id.item_description);
-            this.itemThate1 = (TextView) v.findViewById(R.id.item_theta_one);
-            this.itemThate2 = (TextView) v.findViewById(R.id.item_theta_two);
-            this.itemThate3 = (TextView) v.findViewById(R.id.item_theta_three);
-            this.itemTime = (TextView) v.findViewById(R.id.item_time);
-            this.itemPlay = (ImageView) v.findViewById(R.id.item_play);
+            this.itemName = v.findViewById(R.id.item_name);
+            this.itemDescription = v.findViewById(R.id.item_description);
+            this.itemThate1 = v.findViewById(R.id.item_theta_one);
+            this.itemThate2 = v.findViewById(R.id.item_theta_two);
+            this.itemThate3 = v.findViewById(R.id.item_theta_three);
+            this.itemTime = v.findViewById(R.id.item_time);
+            this.itemPlay = v.findViewById(R.id.item_play);
         }
     }
 
