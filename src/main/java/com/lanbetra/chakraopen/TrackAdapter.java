@@ -61,16 +61,16 @@ public class TrackAdapter extends RecyclerView.Adapter<TrackAdapter.ViewHolder> 
 
         holder.itemName.setText(mTracks.get(position).getTrackName());
         holder.itemDescription.setText(mTracks.get(position).getTrackDescribe());
-        holder.itemThate1.setText(mTracks.get(position).getTrackWave());
+        holder.itemThetaOne.setText(mTracks.get(position).getTrackWave());
 
         // Every row starts as "00:00 / total". The playing row gets live progress further down.
         holder.itemTime.setText(String.format("%1$s / %2$s", "00:00", Utils.calculatTime(trackDuration[position])));
 
 
         if (position == 0) {
-            holder.itemThate3.setVisibility(View.GONE);
+            holder.itemThetaThree.setVisibility(View.GONE);
         } else {
-            holder.itemThate3.setVisibility(View.VISIBLE);
+            holder.itemThetaThree.setVisibility(View.VISIBLE);
         }
         // RecyclerView passes an empty list rather than null when there is no payload, so icons
         // are refreshed on every bind.
@@ -141,9 +141,9 @@ public class TrackAdapter extends RecyclerView.Adapter<TrackAdapter.ViewHolder> 
 
         public TextView itemName;
         public TextView itemDescription;
-        public TextView itemThate1;
-        public TextView itemThate2;
-        public TextView itemThate3;
+        public TextView itemThetaOne;
+        public TextView itemThetaTwo;
+        public TextView itemThetaThree;
         public TextView itemTime;
         public ImageView itemPlay;
 
@@ -151,9 +151,9 @@ public class TrackAdapter extends RecyclerView.Adapter<TrackAdapter.ViewHolder> 
             super(v);
             this.itemName = v.findViewById(R.id.item_name);
             this.itemDescription = v.findViewById(R.id.item_description);
-            this.itemThate1 = v.findViewById(R.id.item_theta_one);
-            this.itemThate2 = v.findViewById(R.id.item_theta_two);
-            this.itemThate3 = v.findViewById(R.id.item_theta_three);
+            this.itemThetaOne = v.findViewById(R.id.item_theta_one);
+            this.itemThetaTwo = v.findViewById(R.id.item_theta_two);
+            this.itemThetaThree = v.findViewById(R.id.item_theta_three);
             this.itemTime = v.findViewById(R.id.item_time);
             this.itemPlay = v.findViewById(R.id.item_play);
         }

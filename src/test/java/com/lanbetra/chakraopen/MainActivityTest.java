@@ -89,9 +89,9 @@ public class MainActivityTest {
         for (int i = 0; i < 8; i++) {
             assertEquals(names[i], row(i).itemName.getText().toString());
             assertEquals(describes[i], row(i).itemDescription.getText().toString());
-            assertEquals(waves[i], row(i).itemThate1.getText().toString());
+            assertEquals(waves[i], row(i).itemThetaOne.getText().toString());
             assertEquals(i == 0 ? "00:00 / 15:00" : "00:00 / 01:00", row(i).itemTime.getText().toString());
-            assertEquals(i == 0 ? View.GONE : View.VISIBLE, row(i).itemThate3.getVisibility());
+            assertEquals(i == 0 ? View.GONE : View.VISIBLE, row(i).itemThetaThree.getVisibility());
         }
     }
 
