@@ -131,20 +131,20 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
      * released or the next track's thread takes over.
      */
     public void run() {
-        int mCurrentMpduration = 0;
-        while (mediaPlayer != null && mCurrentMpduration < duration) {
+        int mCurrentPosition = 0;
+        while (mediaPlayer != null && mCurrentPosition < duration) {
             try {
                 Thread.sleep(1000);
                 if (mediaPlayer != null) {
                     if (isPlaying()) {
-                        mCurrentMpduration = mediaPlayer.getCurrentPosition();
+                        mCurrentPosition = mediaPlayer.getCurrentPosition();
                         Intent mIntent = new Intent(ACTION_MEDIAPLAY_POSTION);
-                        mIntent.putExtra(ACTION_INTENT_POSTION, mCurrentMpduration);
+                        mIntent.putExtra(ACTION_INTENT_POSTION, mCurrentPosition);
                         mIntent.putExtra(ACTION_INTENT_DURATION, duration);
                         sendBroadcast(mIntent);
 
                     } else {
-                        mCurrentMpduration = 0;
+                        mCurrentPosition = 0;
                     }
                 }
             } catch (InterruptedException e) {
