@@ -154,9 +154,9 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
     }
 
     /**
-     * Despite the name, this returns the current position in ms, or 0 when not playing.
+     * The current position in ms, or 0 when not playing.
      */
-    public int getDuration() {
+    public int getCurrentPosition() {
         return mediaPlayer != null && mediaPlayer.isPlaying() ? mediaPlayer.getCurrentPosition() : 0;
     }
 

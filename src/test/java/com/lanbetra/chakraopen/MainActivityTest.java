@@ -132,14 +132,14 @@ public class MainActivityTest {
     public void tapPausesAndResumes() {
         tap(1);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
-        int pausedAt = service.get().getDuration();
+        int pausedAt = service.get().getCurrentPosition();
         assertCommand(tap(1).get(0), PlayerService.PLAY_PAUSE, null);
         assertFalse(PlayerService.isPlaying());
         assertEquals(R.mipmap.icon_play_play, icon(1));
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertCommand(tap(1).get(0), PlayerService.PLAY_START, null);
         assertTrue(PlayerService.isPlaying());
-        int resumedAt = service.get().getDuration();
+        int resumedAt = service.get().getCurrentPosition();
         assertTrue(resumedAt >= pausedAt && resumedAt < pausedAt + 2000);
     }
 

@@ -72,9 +72,9 @@ public class PlayerServiceTest {
         send(command(PlayerService.PLAY_PLAY));
         PlayerService bound = ((PlayerService.PlayerBinder) service.get().onBind(command(PlayerService.PLAY_PLAY))).getService();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertEquals(3000, bound.getDuration());
+        assertEquals(3000, bound.getCurrentPosition());
         send(command(PlayerService.PLAY_PAUSE));
-        assertEquals(0, bound.getDuration());
+        assertEquals(0, bound.getCurrentPosition());
     }
 
     private static Intent lastBroadcast() {
