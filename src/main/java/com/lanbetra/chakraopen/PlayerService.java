@@ -65,7 +65,7 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
     public int onStartCommand(Intent intent, int flags, int startId) {
         // With no intent there is no command to read, so nothing is changed.
         if (intent == null) {
-            return 0;
+            return START_STICKY_COMPATIBILITY;
         }
         // A missing PLAY_STATE defaults to PLAY_PLAY, so an intent carrying only a file name
         // starts that file.
